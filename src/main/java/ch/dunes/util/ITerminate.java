@@ -1,0 +1,7 @@
+package ch.dunes.util;
+
+public interface ITerminate {
+
+    public void terminate();
+
+}
