@@ -318,9 +318,9 @@ public class VSOWebControlHandler
 
     public static void main(String[] args) {
 	try {
-	    System.setProperty("jboss.bind.address", "devhost.example");
+	    System.setProperty("jboss.bind.address", System.getProperty("webcontrol.host", "devhost.example"));
 	    
-	    String serverUri = "devhost.example";
+	    String serverUri = System.getProperty("webcontrol.host", "devhost.example");
 	    
 	    new VSOWebControlHandler(serverUri);
 	}
