@@ -145,7 +145,7 @@ public class WebControlStandIn
 	throws AxisFault
     {
 	List<WorkflowTokenAttribute> atts = new ArrayList<>();
-	for (String pair : attributes.isEmpty() ? new String[0] : attributes.split(",")) {
+	for (String pair : attributes == null || attributes.isEmpty() ? new String[0] : attributes.split(",")) {
 	    String[] nameValue = pair.split("=", 2);
 	    atts.add(new WorkflowTokenAttribute(nameValue[0], "string", nameValue.length > 1 ? nameValue[1] : ""));
 	}
