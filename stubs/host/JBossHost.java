@@ -1,7 +1,5 @@
 // STAND-IN for the host, JBoss AS 4: starts the JNP naming server, deploys
 // META-INF/jboss-service.xml and drives the services' lifecycle as JBoss does.
-//   JBossHost                       stays up until it is killed
-//   JBossHost <operation> <args..>  invokes the operation, prints the result
 package host;
 
 import ch.dunes.net.NetworkPort;

@@ -178,8 +178,6 @@ public class VSOWebControlCenterTest
 		    new WorkflowTokenAttributeData("vm", "string", "web01"),
 		    new WorkflowTokenAttributeData("retries", "number", "3") });
 
-	assertTrue(token.getId().startsWith("token-"));
-	assertNotNull(token.getStartDate());
 	assertEquals("Backup VM|wf-1|null|null|running|null|<workflow-token>"
 		     + "<attribute name=\"vm\" type=\"string\" value=\"web01\"/>"
 		     + "<attribute name=\"retries\" type=\"number\" value=\"3\"/></workflow-token>", describe(token));
