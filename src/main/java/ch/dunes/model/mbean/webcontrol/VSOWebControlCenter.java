@@ -55,8 +55,9 @@ public class VSOWebControlCenter
 		       String echo)
     {
 
+	VSOWebControlHandler handler = null;
 	try {
-	    VSOWebControlHandler handler = 
+	    handler = 
 		new VSOWebControlHandler(serverUri);
 	
 	    return handler.echo(echo);
@@ -66,14 +67,18 @@ public class VSOWebControlCenter
 
 	    return null;
 	}
+	finally {
+	    terminate(handler);
+	}
     }
 
     public WorkflowData echoWorkflow(String serverUri,
 				     WorkflowData workflow)
     {
 
+	VSOWebControlHandler handler = null;
 	try {
-	    VSOWebControlHandler handler = 
+	    handler = 
 		new VSOWebControlHandler(serverUri);
 	
 	    Workflow webWf =
@@ -85,6 +90,9 @@ public class VSOWebControlCenter
 
 	    return null;
 	}
+	finally {
+	    terminate(handler);
+	}
     }
 
     public void sendCustomEvent(String serverUri,
@@ -92,14 +100,18 @@ public class VSOWebControlCenter
 				String serializedProperties)
     {
 
+	VSOWebControlHandler handler = null;
 	try {
-	    VSOWebControlHandler handler = 
+	    handler = 
 		new VSOWebControlHandler(serverUri);
 	    handler.sendCustomEvent(eventName,
 				    serializedProperties);
 	}
 	catch (Exception ex) {
 	    log.warn("Unable to execute 'sendCustomEvent'", ex);
+	}
+	finally {
+	    terminate(handler);
 	}
     }
 
@@ -109,8 +121,9 @@ public class VSOWebControlCenter
 	throws DunesServerException
     {
 
+	VSOWebControlHandler handler = null;
 	try {
-	    VSOWebControlHandler handler = 
+	    handler = 
 		new VSOWebControlHandler(serverUri);
 	
 	    Workflow[] webWfs =
@@ -122,6 +135,9 @@ public class VSOWebControlCenter
 
 	    return null;
 	}
+	finally {
+	    terminate(handler);
+	}
     }
 
     public WorkflowData[] getWorkflowsWithName(String serverUri,
@@ -131,8 +147,9 @@ public class VSOWebControlCenter
 	throws DunesServerException
     {
 
+	VSOWebControlHandler handler = null;
 	try {
-	    VSOWebControlHandler handler = 
+	    handler = 
 		new VSOWebControlHandler(serverUri);
 
 	    Workflow[] webWfs =
@@ -144,6 +161,9 @@ public class VSOWebControlCenter
 
 	    return null;
 	}
+	finally {
+	    terminate(handler);
+	}
     }
 
     public WorkflowData getWorkflowForId(String serverUri,
@@ -153,8 +173,9 @@ public class VSOWebControlCenter
 	throws DunesServerException
     {
 
+	VSOWebControlHandler handler = null;
 	try {
-	    VSOWebControlHandler handler = 
+	    handler = 
 		new VSOWebControlHandler(serverUri);
 
 	    Workflow webWf =
@@ -166,6 +187,9 @@ public class VSOWebControlCenter
 
 	    return null;
 	}
+	finally {
+	    terminate(handler);
+	}
     }
 
     public WorkflowTokenData getWorkflowTokenForId(String serverUri,
@@ -175,8 +199,9 @@ public class VSOWebControlCenter
 	throws DunesServerException
     {
 
+	VSOWebControlHandler handler = null;
 	try {
-	    VSOWebControlHandler handler = 
+	    handler = 
 		new VSOWebControlHandler(serverUri);
 
 	    WorkflowToken webToken =
@@ -188,6 +213,9 @@ public class VSOWebControlCenter
 
 	    return null;
 	}
+	finally {
+	    terminate(handler);
+	}
     }
 
     public String[] getWorkflowTokenStatus(String serverUri,
@@ -197,8 +225,9 @@ public class VSOWebControlCenter
 	throws DunesServerException
     {
 
+	VSOWebControlHandler handler = null;
 	try {
-	    VSOWebControlHandler handler = 
+	    handler = 
 		new VSOWebControlHandler(serverUri);
 
 	    return handler.getWorkflowTokenStatus(workflowTokenID,
@@ -210,6 +239,9 @@ public class VSOWebControlCenter
 
 	    return null;
 	}
+	finally {
+	    terminate(handler);
+	}
     }
 
     public void cancelWorkflow(String serverUri,
@@ -219,14 +251,18 @@ public class VSOWebControlCenter
 	throws DunesServerException
     {
 
+	VSOWebControlHandler handler = null;
 	try {
-	    VSOWebControlHandler handler = 
+	    handler = 
 		new VSOWebControlHandler(serverUri);
 
 	    handler.cancelWorkflow(workflowTokenId, username, password);
 	}
 	catch (Exception ex) {
 	    log.warn("Unable to execute 'cancelWorkflow'", ex);
+	}
+	finally {
+	    terminate(handler);
 	}
     }
 
@@ -238,8 +274,9 @@ public class VSOWebControlCenter
 	throws DunesServerException
     {
 
+	VSOWebControlHandler handler = null;
 	try {
-	    VSOWebControlHandler handler = 
+	    handler = 
 		new VSOWebControlHandler(serverUri);
 
 	    WorkflowToken webToken =
@@ -254,6 +291,9 @@ public class VSOWebControlCenter
 
 	    return null;
 	}
+	finally {
+	    terminate(handler);
+	}
     }
 
     public WorkflowTokenData simpleExecuteWorkflow(String serverUri,
@@ -264,8 +304,9 @@ public class VSOWebControlCenter
 	throws DunesServerException
     {
 
+	VSOWebControlHandler handler = null;
 	try {
-	    VSOWebControlHandler handler = 
+	    handler = 
 		new VSOWebControlHandler(serverUri);
 
 	    WorkflowToken webToken =
@@ -277,6 +318,9 @@ public class VSOWebControlCenter
 
 	    return null;
 	}
+	finally {
+	    terminate(handler);
+	}
     }
 
     public boolean hasRights(String serverUri,
@@ -287,8 +331,9 @@ public class VSOWebControlCenter
 	throws DunesServerException
     {
 
+	VSOWebControlHandler handler = null;
 	try {
-	    VSOWebControlHandler handler = 
+	    handler = 
 		new VSOWebControlHandler(serverUri);
 
 	    return handler.hasRights(workflowId,
@@ -300,6 +345,9 @@ public class VSOWebControlCenter
 	    log.warn("Unable to execute 'hasRights'", ex);
 
 	    return false;
+	}
+	finally {
+	    terminate(handler);
 	}
     }
 
@@ -337,6 +385,12 @@ public class VSOWebControlCenter
     }
 
     private void end() {
+    }
+
+    private void terminate(VSOWebControlHandler handler) {
+	if (handler != null) {
+	    handler.terminate();
+	}
     }
 
 }
