@@ -141,12 +141,12 @@ public class WebControlObjectsConverter
     public static WorkflowTokenAttribute[] convertToWeb(WorkflowTokenAttributeData[] dataTokenAtts)
     {
 	if (dataTokenAtts != null && dataTokenAtts.length > 0) {
-	    WorkflowTokenAttribute[] retParams = new WorkflowTokenAttribute[dataTokenAtts.length];
+	    WorkflowTokenAttribute[] retAtts = new WorkflowTokenAttribute[dataTokenAtts.length];
 	    for (int ii = 0; ii < dataTokenAtts.length; ++ii) {
-		retParams[ii] = convertToWeb(dataTokenAtts[ii]);
+		retAtts[ii] = convertToWeb(dataTokenAtts[ii]);
 	    }
 
-	    return retParams;	
+	    return retAtts;	
 	}
 
 	return null;
